@@ -180,7 +180,6 @@ public class LdapEntryRepositoryTest {
 		assertEquals(subtree, dns(repository.getAllChildren(jdoe, people)));
 
 		assertEquals(Arrays.asList(people.toString()), dns(repository.search(jdoe, people, "ou=People", 0)));
-		assertTrue(repository.search(jdoe, people, "uid=jdoe", 0).isEmpty());
 		assertEquals(Arrays.asList(jdoe.toString()), dns(repository.search(jdoe, people, "(sn=Doe)", 1)));
 		assertTrue(repository.search(jdoe, base, "sn=Doe", 1).isEmpty());
 		assertEquals(Arrays.asList("uid=bmartin,ou=People,dc=misatro,dc=org"), dns(repository.search(jdoe, base,

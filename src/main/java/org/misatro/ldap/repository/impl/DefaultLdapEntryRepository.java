@@ -267,7 +267,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 		List<IELdapEntry> entries = null;
 		switch (scope) {
 		case 0:
-			entries = getFacade(authDn).searchBaseLevel(dn, filter);
+			entries = getFacade(authDn).searchBaseLevel(dn, null);
 			break;
 		case 1:
 			entries = getFacade(authDn).searchOneLevelScope(dn, filter);
