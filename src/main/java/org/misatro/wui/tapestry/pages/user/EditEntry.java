@@ -1,5 +1,6 @@
 package org.misatro.wui.tapestry.pages.user;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -67,9 +68,9 @@ public class EditEntry extends BasePage {
 				
 				// Remove read restricted attributes
 				Properties props = new Properties();
-				// Removes each attribute the user may not read. The property names the attribute
-				// being checked.
-				for (String attributeId: entryBean.getAttributes().keySet()) {
+				// Removes each attribute the user may not read, iterating over a copy of the ids. The
+				// property names the attribute being checked.
+				for (String attributeId: new ArrayList<String>(entryBean.getAttributes().keySet())) {
 					props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", attributeId);
 					if (!authorizationModule.eval(getUserDn().toString(),
 							entryBean.getDn(), 8, props)) {
