@@ -7,14 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Properties;
 
 import javax.naming.Name;
 import javax.naming.ldap.LdapName;
@@ -27,6 +23,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.misatro.TestServers;
 import org.misatro.eschema.IESchemaAttributeDefinition;
 import org.misatro.ldap.core.ILdapFacadeFactory;
 import org.misatro.ldap.core.LdapFacadeFactory;
@@ -39,16 +36,12 @@ import org.misatro.wui.model.EntryBean;
 import org.misatro.wui.model.EntryBeanFactory;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
-import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
-import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
 /**
  * The repository as LdapRepositoryModule builds it, on the real facade and an in-memory server loaded
  * with ldap/misatro.ldif before each test.
  */
 public class LdapEntryRepositoryTest {
-
-	private static final String LDIF = "ldap/misatro.ldif";
 
 	private static InMemoryDirectoryServer server;
 
@@ -61,7 +54,7 @@ public class LdapEntryRepositoryTest {
 	/** Gives the services LdapRepositoryModule needs. */
 	public static class TestModule {
 		public static ILdapFacadeFactory buildFacadeFactory() throws Exception {
-			return new LdapFacadeFactory(configuration());
+			return new LdapFacadeFactory(TestServers.configuration());
 		}
 
 		public static AuthorizationFactory buildAuthorizationFactory() {
@@ -69,29 +62,9 @@ public class LdapEntryRepositoryTest {
 		}
 	}
 
-	private static Properties configuration() throws Exception {
-		Properties properties = new Properties();
-		InputStream in = LdapEntryRepositoryTest.class.getClassLoader().getResourceAsStream(
-				"configuration.properties");
-		try {
-			properties.load(in);
-		} finally {
-			in.close();
-		}
-		return properties;
-	}
-
 	@BeforeClass
 	public static void start() throws Exception {
-		Properties configuration = configuration();
-		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(configuration
-				.getProperty("ldap.base.dn"));
-		config.addAdditionalBindCredentials(configuration.getProperty("ldap.bind.dn"), configuration
-				.getProperty("ldap.bind.password"));
-		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("default", InetAddress
-				.getByName("127.0.0.1"), new URI(configuration.getProperty("ldap.url")).getPort(), null));
-		server = new InMemoryDirectoryServer(config);
-		server.startListening();
+		server = TestServers.startDirectory();
 
 		RegistryBuilder builder = new RegistryBuilder();
 		builder.add(LdapRepositoryModule.class, TestModule.class);
@@ -117,7 +90,7 @@ public class LdapEntryRepositoryTest {
 
 	@Before
 	public void reload() throws Exception {
-		server.importFromLDIF(true, LDIF);
+		server.importFromLDIF(true, TestServers.LDIF);
 	}
 
 	private static String value(IELdapEntry entry, String id) {
