@@ -9,42 +9,12 @@ import java.util.List;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.misatro.TestServers;
-
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 /**
  * Logging in and out, the home page and the directory tree, through the web application as served.
  */
-public class BrowsingTest {
-
-	private static InMemoryDirectoryServer directory;
-
-	private static Server web;
-
-	private WebClient client;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		directory = TestServers.startDirectory();
-		web = TestServers.startWeb();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		web.stop();
-		directory.shutDown(true);
-	}
-
-	@Before
-	public void newBrowser() {
-		client = new WebClient(TestServers.WEB);
-	}
+public class BrowsingTest extends WebTestCase {
 
 	@Test
 	public void anonymousVisitsLeadToTheLoginPage() throws Exception {

@@ -9,46 +9,23 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.eclipse.jetty.server.Server;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.misatro.TestServers;
 
-import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.sdk.Entry;
 
 /**
  * Editing an entry on user/EditEntry, through the web application as served.
  */
-public class EditEntryTest {
+public class EditEntryTest extends WebTestCase {
 
 	private static final String JDOE = "uid=jdoe,ou=People,dc=misatro,dc=org";
-
-	private static InMemoryDirectoryServer directory;
-
-	private static Server web;
-
-	private WebClient client;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		directory = TestServers.startDirectory();
-		web = TestServers.startWeb();
-	}
-
-	@AfterClass
-	public static void stop() throws Exception {
-		web.stop();
-		directory.shutDown(true);
-	}
 
 	/** jdoe, logged in, opens the editor on the seed entry through the menu. */
 	@Before
 	public void openOwnEntry() throws Exception {
 		directory.importFromLDIF(true, TestServers.LDIF);
-		client = new WebClient(TestServers.WEB);
 		client.login("jdoe", "jdoe-pw");
 		client.follow("pagelink");
 	}
