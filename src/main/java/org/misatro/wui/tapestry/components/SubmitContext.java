@@ -5,7 +5,6 @@ import java.util.List;
 import org.apache.commons.lang.StringUtils;
 import org.apache.tapestry.ComponentResources;
 import org.apache.tapestry.MarkupWriter;
-import org.apache.tapestry.annotations.Environmental;
 import org.apache.tapestry.annotations.Inject;
 import org.apache.tapestry.annotations.Parameter;
 import org.apache.tapestry.corelib.base.AbstractField;
@@ -20,9 +19,6 @@ public class SubmitContext extends AbstractField
 {
     @Parameter(required = true)
     private List<?> context;
-
-    @Environmental
-    private FormSupport formSupport;
 
     @Inject
     private ComponentResources resources;
@@ -48,7 +44,7 @@ public class SubmitContext extends AbstractField
             return;
         }
         final String value = StringUtils.join(context.iterator(), "/");
-        formSupport.defer(new Runnable()
+        support.defer(new Runnable()
         {
             public void run()
             {
