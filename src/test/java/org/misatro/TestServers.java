@@ -1,12 +1,13 @@
 package org.misatro;
 
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
@@ -27,14 +28,7 @@ public final class TestServers {
 	}
 
 	public static Properties configuration() throws Exception {
-		Properties properties = new Properties();
-		InputStream in = TestServers.class.getClassLoader().getResourceAsStream("configuration.properties");
-		try {
-			properties.load(in);
-		} finally {
-			in.close();
-		}
-		return properties;
+		return PropertiesLoaderUtils.loadProperties(new ClassPathResource("configuration.properties"));
 	}
 
 	public static InMemoryDirectoryServer startDirectory() throws Exception {

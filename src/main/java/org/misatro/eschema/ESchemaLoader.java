@@ -1,7 +1,6 @@
 package org.misatro.eschema;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -13,6 +12,8 @@ import java.util.TreeSet;
 
 import org.misatro.ldap.objects.IByteString;
 import org.misatro.ldap.objects.impl.ByteString;
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Reads the extended schema from a properties file:
@@ -38,17 +39,10 @@ public final class ESchemaLoader {
 	 * @return the class definitions keyed by lower-case class name
 	 */
 	public static Map<String, IESchemaClassDefinition> load(String classpathResource) {
-		InputStream in = ESchemaLoader.class.getClassLoader().getResourceAsStream(classpathResource);
-		if (null == in) {
-			throw new IllegalArgumentException("No schema file '" + classpathResource + "' on the class path");
-		}
-		Properties properties = new Properties();
+		Properties properties;
 		try {
-			try {
-				properties.load(in);
-			} finally {
-				in.close();
-			}
+			properties = PropertiesLoaderUtils.loadProperties(new ClassPathResource(classpathResource,
+					ESchemaLoader.class.getClassLoader()));
 		} catch (IOException e) {
 			throw new IllegalArgumentException("Cannot read the schema file '" + classpathResource + "'", e);
 		}

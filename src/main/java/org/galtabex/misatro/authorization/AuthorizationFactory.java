@@ -1,8 +1,10 @@
 package org.galtabex.misatro.authorization;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
+
+import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Provides the authorization module, built from rules read on the class path.
@@ -32,17 +34,10 @@ public class AuthorizationFactory {
 	 *             if the resource cannot be found or read
 	 */
 	public AuthorizationFactory(final String resource) {
-		InputStream in = AuthorizationFactory.class.getClassLoader().getResourceAsStream(resource);
-		if (null == in) {
-			throw new IllegalStateException("Authorization rules resource '" + resource + "' not found");
-		}
-		Properties rules = new Properties();
+		Properties rules;
 		try {
-			try {
-				rules.load(in);
-			} finally {
-				in.close();
-			}
+			rules = PropertiesLoaderUtils.loadProperties(new ClassPathResource(resource, AuthorizationFactory.class
+					.getClassLoader()));
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read authorization rules resource '" + resource + "'", e);
 		}
