@@ -48,10 +48,10 @@ public class BrowsingTest extends WebTestCase {
 	public void browsePeopleShowsTheTreeAndAUsersEntry() throws Exception {
 		client.login("jdoe", "jdoe-pw");
 		client.follow("browsePeople");
-		assertTrue(client.page.contains(">dc=misatro,dc=org</a>"));
+		assertFalse(client.page.contains(">dc=misatro,dc=org</a>"));
 		assertTrue(client.page.contains("<span class=\"current\">ou=People,dc=misatro,dc=org</span>"));
 		assertTrue(client.page.contains(">uid=bmartin,ou=People,dc=misatro,dc=org</a>"));
-		client.follow("treelink_0");
+		client.follow("treelink");
 		assertTrue(client.page.contains("<h2>uid=asmith,ou=People,dc=misatro,dc=org</h2>"));
 		assertTrue(client.page.contains("<dd>Contractor</dd>"));
 		assertFalse(client.page.contains("asmith-pw"));

@@ -32,8 +32,8 @@ public class Menu extends BasePage {
 	}
 
 	/**
-	 * Browsing starts at dn, in a tree drawn from the repository base, which the page reads when
-	 * its base DN is unset. An invalid dn leaves the current DN null on the page.
+	 * Uses one LdapName as both current and base DN, so browsing starts at the base. An invalid dn
+	 * leaves both null on the page.
 	 */
 	TreeBrowsing initTreeBrowsing(String dn) {
 		LdapName base = null;
@@ -45,7 +45,7 @@ public class Menu extends BasePage {
 		}
 		
 		treeBrowsing.setDn(base);
-		treeBrowsing.setBaseDn(null);
+		treeBrowsing.setBaseDn(base);
 		return treeBrowsing;
 	}
 
