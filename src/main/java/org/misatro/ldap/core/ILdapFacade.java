@@ -24,10 +24,10 @@ public interface ILdapFacade {
 
 	void rename(Name oldDn, Name newDn);
 
-	/** Subtree search of every entry under dn. */
+	/** Subtree search of every entry below dn, without dn itself. */
 	List<IELdapEntry> fetchChildren(Name dn);
 
-	/** Subtree search under dn with a filter. */
+	/** Subtree search below dn with a filter, without dn itself. */
 	List<IELdapEntry> fetchChildren(Name dn, String filter);
 
 	/** One-level search under dn with a filter. */

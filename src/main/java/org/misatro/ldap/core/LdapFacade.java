@@ -3,6 +3,7 @@ package org.misatro.ldap.core;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -84,7 +85,11 @@ public class LdapFacade implements ILdapFacade {
 
 	public IELdapEntry lookup(final Name dn) {
 		try {
-			return execute(context -> toEntry(dn.toString(), context.getAttributes(dn)));
+			return execute(new Operation<IELdapEntry>() {
+				public IELdapEntry run(DirContext context) throws NamingException {
+					return toEntry(dn.toString(), context.getAttributes(dn));
+				}
+			});
 		} catch (NameNotFoundException e) {
 			return null;
 		} catch (NamingException e) {
@@ -103,41 +108,55 @@ public class LdapFacade implements ILdapFacade {
 				attributes.put(values);
 			}
 		}
-		execute(context -> {
-			context.createSubcontext(entry.getDn(), attributes).close();
-			return null;
+		execute(new Operation<Void>() {
+			public Void run(DirContext context) throws NamingException {
+				context.createSubcontext(entry.getDn(), attributes).close();
+				return null;
+			}
 		});
 	}
 
 	public void destroySubcontext(final Name dn) {
-		executeUnchecked("delete of " + dn, context -> {
-			context.destroySubcontext(dn);
-			return null;
+		executeUnchecked("delete of " + dn, new Operation<Void>() {
+			public Void run(DirContext context) throws NamingException {
+				context.destroySubcontext(dn);
+				return null;
+			}
 		});
 	}
 
 	public void modifyAttributes(final Name dn, final ModificationItem[] modifications) {
-		executeUnchecked("modification of " + dn, context -> {
-			context.modifyAttributes(dn, modifications);
-			return null;
+		executeUnchecked("modification of " + dn, new Operation<Void>() {
+			public Void run(DirContext context) throws NamingException {
+				context.modifyAttributes(dn, modifications);
+				return null;
+			}
 		});
 	}
 
 	public void rename(final Name oldDn, final Name newDn) {
-		executeUnchecked("rename of " + oldDn, context -> {
-			context.rename(oldDn, newDn);
-			return null;
+		executeUnchecked("rename of " + oldDn, new Operation<Void>() {
+			public Void run(DirContext context) throws NamingException {
+				context.rename(oldDn, newDn);
+				return null;
+			}
 		});
 	}
 
-	/** Subtree search: the result holds dn itself too. */
+	/** Subtree search: the entries below dn, without dn itself. */
 	public List<IELdapEntry> fetchChildren(Name dn) {
-		return search(dn, null, SearchControls.SUBTREE_SCOPE);
+		return fetchChildren(dn, null);
 	}
 
-	/** Subtree search: the result holds dn itself too when it matches. */
+	/** Subtree search: the matching entries below dn, without dn itself. */
 	public List<IELdapEntry> fetchChildren(Name dn, String filter) {
-		return search(dn, filter, SearchControls.SUBTREE_SCOPE);
+		List<IELdapEntry> children = search(dn, filter, SearchControls.SUBTREE_SCOPE);
+		for (Iterator<IELdapEntry> it = children.iterator(); it.hasNext();) {
+			if (it.next().getDn().equals(dn)) {
+				it.remove();
+			}
+		}
+		return children;
 	}
 
 	public List<IELdapEntry> searchOneLevelScope(Name dn, String filter) {
@@ -161,18 +180,20 @@ public class LdapFacade implements ILdapFacade {
 				.startsWith("(") ? filter.trim() : "(" + filter.trim() + ")";
 		final SearchControls controls = new SearchControls();
 		controls.setSearchScope(scope);
-		return executeUnchecked("search " + fullFilter + " under " + dn, context -> {
-			List<IELdapEntry> entries = new ArrayList<IELdapEntry>();
-			NamingEnumeration<SearchResult> results = context.search(dn, fullFilter, controls);
-			try {
-				while (results.hasMore()) {
-					SearchResult result = results.next();
-					entries.add(toEntry(result.getNameInNamespace(), result.getAttributes()));
+		return executeUnchecked("search " + fullFilter + " under " + dn, new Operation<List<IELdapEntry>>() {
+			public List<IELdapEntry> run(DirContext context) throws NamingException {
+				List<IELdapEntry> entries = new ArrayList<IELdapEntry>();
+				NamingEnumeration<SearchResult> results = context.search(dn, fullFilter, controls);
+				try {
+					while (results.hasMore()) {
+						SearchResult result = results.next();
+						entries.add(toEntry(result.getNameInNamespace(), result.getAttributes()));
+					}
+				} finally {
+					results.close();
 				}
-			} finally {
-				results.close();
+				return entries;
 			}
-			return entries;
 		});
 	}
 

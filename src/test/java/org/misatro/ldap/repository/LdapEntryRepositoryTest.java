@@ -148,9 +148,8 @@ public class LdapEntryRepositoryTest {
 		List<String> users = Arrays.asList(asmith.toString(), "uid=bmartin,ou=People,dc=misatro,dc=org", jdoe
 				.toString());
 		assertEquals(users, dns(repository.getDirectChildren(jdoe, people)));
-		List<String> subtree = new ArrayList<String>(users);
-		subtree.add(0, people.toString());
-		assertEquals(subtree, dns(repository.getAllChildren(jdoe, people)));
+		assertEquals(users, dns(repository.getAllChildren(jdoe, people)));
+		assertTrue(repository.search(jdoe, people, "ou=People", 2).isEmpty());
 
 		assertEquals(Arrays.asList(people.toString()), dns(repository.search(jdoe, people, "ou=People", 0)));
 		assertEquals(Arrays.asList(jdoe.toString()), dns(repository.search(jdoe, people, "(sn=Doe)", 1)));
