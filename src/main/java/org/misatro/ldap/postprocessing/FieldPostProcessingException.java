@@ -75,9 +75,9 @@ public class FieldPostProcessingException extends PostProcessingException {
             fieldNames = new ArrayList<String>();
         }
 
-        // An empty list gets the name as its first entry. A non-null first name is overwritten in
-        // place, and any further names are kept.
-        if (fieldNames.isEmpty() || null == fieldNames.get(0)) {
+        // An empty list gets the name as its first entry. The first name, even a null one, is
+        // overwritten in place, and any further names are kept.
+        if (fieldNames.isEmpty()) {
             fieldNames.add(field);
         } else {
             fieldNames.set(0, field);

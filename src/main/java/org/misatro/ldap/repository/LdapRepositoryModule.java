@@ -11,6 +11,7 @@ import org.misatro.ldap.postprocessing.exec.EntryPostProcessor;
 import org.misatro.ldap.repository.impl.DefaultLdapEntryRepository;
 import org.galtabex.misatro.authorization.AuthorizationFactory;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.support.PropertiesLoaderUtils;
 
 /**
  * Class instanciating all classes related to the <tt>LdapEntryRepository</tt>.
@@ -32,7 +33,7 @@ public class LdapRepositoryModule {
 
 		Properties properties = new Properties();
 		try {
-			properties.load(new ClassPathResource("configuration.properties").getInputStream());
+			PropertiesLoaderUtils.fillProperties(properties, new ClassPathResource("configuration.properties"));
 		} catch (Exception e) {
 			throw new RuntimeException("plop");
 		}

@@ -1,7 +1,7 @@
 package org.misatro.wui.model;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -36,7 +36,7 @@ public class EntryBeanFactory {
 	
 	/**
 	 * Writes each bean attribute back into the entry. Values go into a set, so duplicates collapse
-	 * and order is lost. Attributes absent from the bean are left as they are.
+	 * and order is kept. Attributes absent from the bean are left as they are.
 	 */
 	public static IELdapEntry merge(IELdapEntry entry, EntryBean bean) {
 		if (null == entry) {
@@ -46,7 +46,7 @@ public class EntryBeanFactory {
 		for (String attributeId : bean.getAttributes().keySet()) {
 			IELdapAttribute attribute = 
 				new ELdapAttribute(bean.getAttributeDefinition(attributeId));
-			values = new HashSet<IByteString>();
+			values = new LinkedHashSet<IByteString>();
 			for (String value : bean.getValues(attributeId)) {
 				// Null values are skipped
 				if (null != value) {

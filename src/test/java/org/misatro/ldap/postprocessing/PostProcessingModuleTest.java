@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.misatro.ldap.objects.ELdapEntryTest.attribute;
 import static org.misatro.ldap.objects.ELdapEntryTest.person;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import javax.naming.directory.DirContext;
 
 import org.apache.tapestry.ioc.Registry;
@@ -13,7 +16,9 @@ import org.apache.tapestry.ioc.RegistryBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.misatro.ldap.objects.IByteString;
 import org.misatro.ldap.objects.IELdapEntry;
+import org.misatro.ldap.objects.impl.ByteString;
 import org.misatro.ldap.postprocessing.analyze.EntryTypeAnalyzer;
 import org.misatro.ldap.postprocessing.analyze.entrytype.DefaultEntry;
 import org.misatro.ldap.postprocessing.analyze.entrytype.PersonEntry;
@@ -43,7 +48,7 @@ public class PostProcessingModuleTest {
 	@Test
 	public void personGetsCapitalizedNamesAndBuiltMail() throws Exception {
 		IELdapEntry entry = person("uid=jdoe,ou=People,dc=misatro,dc=org", attribute("cn", "John"), attribute("sn",
-				"Doe"), attribute("mail", "jdoe@misatro.org"));
+				"Doe"), attribute("mail", "jdoe@misatro.org", "john.doe@misatro.org"));
 		entry.setAttribute(attribute("cn", "jACK"));
 		entry.setAttribute(attribute("sn", "smith"));
 
@@ -52,6 +57,9 @@ public class PostProcessingModuleTest {
 		assertEquals("Jack", result.getAttribute("cn").getValue().stringValue());
 		assertEquals("Smith", result.getAttribute("sn").getValue().stringValue());
 		assertEquals("Smith_Jack@foo.bar", result.getAttribute("mail").getValue().stringValue());
+		// The first mail value is the one rebuilt; the others are kept after it.
+		assertEquals(Arrays.asList(new ByteString("Smith_Jack@foo.bar"), new ByteString("john.doe@misatro.org")),
+				new ArrayList<IByteString>(result.getAttribute("mail").getValues()));
 		assertEquals(DirContext.REPLACE_ATTRIBUTE, (int) result.getModifications().get("mail"));
 		// The entry handed in is left as it was.
 		assertEquals("jACK", entry.getAttribute("cn").getValue().stringValue());

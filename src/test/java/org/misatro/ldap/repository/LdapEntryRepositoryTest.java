@@ -151,7 +151,9 @@ public class LdapEntryRepositoryTest {
 		assertEquals(users, dns(repository.getAllChildren(jdoe, people)));
 		assertTrue(repository.search(jdoe, people, "ou=People", 2).isEmpty());
 
-		assertEquals(Arrays.asList(people.toString()), dns(repository.search(jdoe, people, "ou=People", 0)));
+		// The test rules hide entries named by ou from other users, in searches too.
+		assertTrue(repository.search(jdoe, people, "ou=People", 0).isEmpty());
+		assertEquals(Arrays.asList(jdoe.toString()), dns(repository.search(jdoe, jdoe, "uid=jdoe", 0)));
 		assertEquals(Arrays.asList(jdoe.toString()), dns(repository.search(jdoe, people, "(sn=Doe)", 1)));
 		assertTrue(repository.search(jdoe, base, "sn=Doe", 1).isEmpty());
 		assertEquals(Arrays.asList("uid=bmartin,ou=People,dc=misatro,dc=org"), dns(repository.search(jdoe, base,

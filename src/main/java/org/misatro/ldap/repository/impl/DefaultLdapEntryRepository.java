@@ -282,7 +282,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 		if (null != entries) {
 			authzEntries = new ArrayList<IELdapEntry>();
 			for (IELdapEntry entry : entries) {
-				if (null != entry) {
+				if (null != entry && evalEntry(authDn, entry.getDn(), 8)) {
 					authzEntries.add(entry);
 				}
 			}

@@ -31,7 +31,7 @@ public class CapitalizeFirstLetter implements EntryPostProcessorFilter {
 			return input;
 		}
 		if (null == input.getModifications()) {
-			return input;
+			return delegate.process(input);
 		}
 		Map<String, Integer> modifications = input.getModifications();
 		if (modifications.containsKey("cn") || modifications.containsKey("sn")) {

@@ -1,11 +1,13 @@
 package org.misatro.ldap.postprocessing.exec.filters;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.misatro.ldap.UnknownAttributeException;
 import org.misatro.ldap.objects.IByteString;
 import org.misatro.ldap.objects.IELdapAttribute;
@@ -18,13 +20,15 @@ import org.misatro.ldap.postprocessing.exec.EntryPostProcessorFilter;
 
 public class CreateEmail implements EntryPostProcessorFilter {
 
+	Log logger = LogFactory.getLog(CreateEmail.class);
+
 	@Override
 	public IELdapEntry process(IELdapEntry input, EntryPostProcessor delegate) throws PostProcessingException {
 		if (null == input) {
 			return input;
 		}
 		if (null == input.getModifications()) {
-			return input;
+			return delegate.process(input);
 		}
 		Map<String, Integer> modifications = input.getModifications();
 		if (modifications.containsKey("cn") || modifications.containsKey("sn")) {
@@ -43,12 +47,13 @@ public class CreateEmail implements EntryPostProcessorFilter {
 					Set<IByteString> values = input.getAttribute("mail").getValues();
 					List<IByteString> l = new ArrayList<IByteString>(values);
 					l.set(0, emailValue);
-					values = new HashSet<IByteString>(l);
+					values = new LinkedHashSet<IByteString>(l);
 					email.setValues(values);
 				}
 				try {
 					input.setAttribute(email);
 				} catch (UnknownAttributeException e) {
+					logger.error("The mail attribute is not defined for this entry", e);
 					return null;
 				}
 			}
