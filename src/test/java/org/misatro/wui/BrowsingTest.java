@@ -37,7 +37,7 @@ public class BrowsingTest extends WebTestCase {
 		assertTrue(client.url.endsWith("/user/homepage"));
 		assertTrue(client.page.contains("<h2>uid=jdoe,ou=People,dc=misatro,dc=org</h2>"));
 		assertTrue(client.page.contains("<dd>Doe_John@foo.bar</dd>"));
-		assertFalse(client.page.contains("jdoe-pw"));
+		assertFalse(client.page.contains("jdoe-pw") || client.redirects.toString().contains("jdoe-pw"));
 		for (String path : new String[] { "/", "/user/" }) {
 			client.get(path);
 			assertTrue(client.url.endsWith("/user/homepage"));

@@ -97,6 +97,15 @@ public class EditEntryTest extends WebTestCase {
 	}
 
 	@Test
+	public void entryThatCannotBeReadIsExplained() throws Exception {
+		client.get("/user/editentry/not-a-dn");
+		assertTrue(client.page.contains("<p class=\"error\">The DN 'not-a-dn' is not valid</p>"));
+		client.get("/user/editentry/uid=nobody,ou=People,dc=misatro,dc=org");
+		assertTrue(client.page.contains("<p class=\"error\">The entry 'uid=nobody,ou=People,dc=misatro,dc=org' does not"
+				+ " exist</p>"));
+	}
+
+	@Test
 	public void otherUsersEntryIsReadOnlyWithoutPassword() throws Exception {
 		client.get("/user/editentry/uid=asmith,ou=People,dc=misatro,dc=org");
 		assertTrue(client.page.matches("(?s).*<input disabled=\"disabled\" [^>]*value=\"Alice\">.*"));

@@ -7,7 +7,9 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +29,9 @@ public class WebClient {
 
 	/** The address and the body of the last page. */
 	public String url, page;
+
+	/** Every address the server redirected to. */
+	public final List<String> redirects = new ArrayList<String>();
 
 	public WebClient(String base) {
 		this.base = base;
@@ -88,12 +93,17 @@ public class WebClient {
 	}
 
 	private String request(String path, String post) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(new URL(base), path).openConnection();
+		connection.setInstanceFollowRedirects(false);
 		if (null != post) {
 			connection.setDoOutput(true);
 			OutputStream out = connection.getOutputStream();
 			out.write(post.getBytes("UTF-8"));
 			out.close();
+		}
+		if (connection.getResponseCode() / 100 == 3) {
+			redirects.add(connection.getHeaderField("Location"));
+			return request(connection.getHeaderField("Location"), null);
 		}
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection
 				.getErrorStream();

@@ -125,6 +125,10 @@ public class EntryBean {
 	}
 	
 	public List<String> getValues(String attributeId) {
+		// An id no class defines has no values; the map's comparator would reject it.
+		if (null == getAttributeDefinition(attributeId)) {
+			return null;
+		}
 		return attributes.get(attributeId);
 	}
 	
@@ -136,7 +140,7 @@ public class EntryBean {
 	 * True only when the attribute has a value list and index lies within it.
 	 */
 	private boolean available(String attributeId, int index) {
-		List values = attributes.get(attributeId);
+		List values = getValues(attributeId);
 
 		if (null != values && 0 <= index && index < values.size()) {
 			return true;

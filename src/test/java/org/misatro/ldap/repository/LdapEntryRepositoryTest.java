@@ -166,6 +166,7 @@ public class LdapEntryRepositoryTest {
 	@Test
 	public void entryBeanRoundTripChangesOnlyTheEditedAttribute() throws Exception {
 		EntryBean bean = EntryBeanFactory.create(repository.get(jdoe, jdoe));
+		assertNull(bean.getValue("noSuchAttribute", 0));
 		bean.setCurrentAttributeId("employeeType");
 		bean.setCurrentIndex(0);
 		bean.setValue("Contractor");

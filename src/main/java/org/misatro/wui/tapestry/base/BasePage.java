@@ -1,5 +1,6 @@
 package org.misatro.wui.tapestry.base;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.naming.InvalidNameException;
@@ -79,7 +80,7 @@ public class BasePage {
     	}
         String template = entryRepository.getUserDnTemplate();
     	// Pattern.quote is needed because braces are regular expression syntax.
-    	template = template.replaceFirst(Pattern.quote("{0}"), details.getUsername());
+    	template = template.replaceFirst(Pattern.quote("{0}"), Matcher.quoteReplacement(details.getUsername()));
     	LdapName userDn = null;
         try {
 			userDn = new LdapName(template);

@@ -1,5 +1,6 @@
 package org.misatro.wui.tapestry.components;
 
+import org.acegisecurity.ui.webapp.AuthenticationProcessingFilter;
 import org.apache.tapestry.Link;
 import org.apache.tapestry.annotations.Component;
 import org.apache.tapestry.annotations.Inject;
@@ -62,14 +63,15 @@ public class AcegiLogin extends BasePage {
 	}
 	
 	/**
-	 * Returning the Link makes Tapestry redirect to Acegi's check URL with the user name and
-	 * password as j_username and j_password parameters.
+	 * Returning the Link makes Tapestry redirect to Acegi's check URL, whose filter takes the user
+	 * name and password left in the session as j_username and j_password.
 	 */
 	Object onSuccess() {
 		Link acegiLoginLink = getLoginTriggerLink();
 		
-		acegiLoginLink.addParameter("j_username", username);
-		acegiLoginLink.addParameter("j_password", password);
+		Session session = requestGlobals.getRequest().getSession(true);
+		session.setAttribute(AuthenticationProcessingFilter.ACEGI_SECURITY_FORM_USERNAME_KEY, username);
+		session.setAttribute(AuthenticationProcessingFilter.ACEGI_SECURITY_FORM_PASSWORD_KEY, password);
 		return acegiLoginLink;
 	}
 	

@@ -261,19 +261,19 @@ public class AppModule
                 if (!request.getPath().endsWith("/")) return false;
 
                 // Strip the leading slash and add the start page name
-                if (_componentClassResolver.isPageName(_startPageName))
+                // Example: path "/admin/" with start page "Start" becomes "admin/Start"; the root
+                // path "/" becomes "Start".
+                final String pageName = request.getPath().substring(1) + _startPageName;
+                if (_componentClassResolver.isPageName(pageName))
                 {
-                    // Example: path "/admin/" with start page "Start" becomes "admin/Start"; the
-                    // root path "/" becomes "Start".
-                    final ActionResponseGenerator responseGenerator = _handler.handle(request
-                            .getPath().substring(1)
-                            + _startPageName, _emptyContext);
+                    final ActionResponseGenerator responseGenerator = _handler.handle(pageName,
+                            _emptyContext);
                     // Even with no generator the request counts as handled, so no later dispatcher
                     // sees it.
                     if (null != responseGenerator) responseGenerator.sendClientResponse(response);
                     return true;
                 }
-                // If the start page name is not a known page, the request falls through unchanged.
+                // If the folder has no start page, the request falls through unchanged.
                 return false;
             }
         }

@@ -471,7 +471,7 @@ public class EditForm extends BasePage implements ClientElement, FormValidationC
         // Do not allow editing of specific attributes which are the owner DN
         // or are in exception list.
 
-        if (null != this.source.getDn() && this.source.getDn().startsWith(attributeId))
+        if (null != this.source.getDn() && this.source.getDn().toLowerCase().startsWith(attributeId.toLowerCase() + "="))
         {
             // Cannot modify the identifier attribute !
             return false;

@@ -30,6 +30,7 @@ import org.galtabex.misatro.authorization.MisatroAuthorizationException;
 public class EditEntry extends BasePage {
 	private String dn;
 	private boolean editing;
+	private String errorMessage;
 	
 	@Persist
 	private EntryBean entryBean;
@@ -63,29 +64,35 @@ public class EditEntry extends BasePage {
 		}
 		if (null != dn && null == entryBean) {
 			try {
-				entryBean = EntryBeanFactory.create(
+				// The bean is kept only once all its read restricted attributes are removed.
+				EntryBean bean = EntryBeanFactory.create(
 								entryRepository.get(getUserDn(), new LdapName(dn)));
+				if (null == bean) {
+					errorMessage = "The entry '" + dn + "' does not exist";
+					return;
+				}
 				
 				// Remove read restricted attributes
 				Properties props = new Properties();
 				// Removes each attribute the user may not read, iterating over a copy of the ids. The
 				// property names the attribute being checked.
-				for (String attributeId: new ArrayList<String>(entryBean.getAttributes().keySet())) {
+				for (String attributeId: new ArrayList<String>(bean.getAttributes().keySet())) {
 					props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", attributeId);
 					if (!authorizationModule.eval(getUserDn().toString(),
-							entryBean.getDn(), 8, props)) {
-						entryBean.getAttributes().remove(attributeId);
+							bean.getDn(), 8, props)) {
+						bean.getAttributes().remove(attributeId);
 					}
 				}
+				entryBean = bean;
 			
 			} catch (InvalidNameException e) {
-				// dn discarded
+				errorMessage = "The DN '" + dn + "' is not valid";
 			} catch (DataStorageException e) {
-				// entry discarded
+				errorMessage = "The entry '" + dn + "' could not be read";
 			} catch (MisatroAuthorizationException e) {
-				// Lack of read rights is shown on the form, while a bad DN or a storage failure
-				// leaves the bean null.
-				editEntry.recordError("You do not have sufficient right to see the entry: '" + dn + "'");
+				// Lack of read rights, like a bad DN or a storage failure, leaves the bean null. The
+				// form is then not shown, so the message is shown by the page.
+				errorMessage = "You do not have sufficient right to see the entry: '" + dn + "'";
 			}
 		}
 	}
@@ -142,10 +149,10 @@ public class EditEntry extends BasePage {
 					if (cause instanceof FieldPostProcessingException)
 					{
 						FieldPostProcessingException fieldException = (FieldPostProcessingException) cause;
-						// A post-processing failure with no field names records no error at all.
+						// A post-processing failure with no field names records the general error.
 						if (null == fieldException.getFieldNames() || fieldException.getFieldNames().size() <= 0)
 						{
-							// no field name, discard exception
+							editEntry.recordError("An error has occured in post processing. You might not be able to correct it. Please contact your administrator.");
 						}
 						else
 						{
@@ -153,6 +160,10 @@ public class EditEntry extends BasePage {
 								editEntry.recordError("An error has occured in post processing the field '" + field
 										+ "'. You might not be able to correct it. Please contact your administrator.");
 						}
+					}
+					else
+					{
+						editEntry.recordError("An error has occured in post processing. You might not be able to correct it. Please contact your administrator.");
 					}
 				}
 				return null;
@@ -180,5 +191,9 @@ public class EditEntry extends BasePage {
 
 	public String getDn() {
 		return dn;
+	}
+
+	public String getErrorMessage() {
+		return errorMessage;
 	}
 }

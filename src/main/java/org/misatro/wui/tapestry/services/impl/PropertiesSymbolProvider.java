@@ -1,5 +1,6 @@
 package org.misatro.wui.tapestry.services.impl;
 
+import java.io.InputStream;
 import java.util.Collection;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
@@ -20,7 +21,15 @@ public class PropertiesSymbolProvider implements SymbolProvider
             try
             {
                 Resource resource = context.getResource(fileName);
-                configuration.load(resource.getInputStream());
+                InputStream in = resource.getInputStream();
+                try
+                {
+                    configuration.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (Exception e)
             {
