@@ -28,6 +28,9 @@ import org.galtabex.misatro.authorization.MisatroAuthorizationException;
  * Page for the edition of an entry.
  */
 public class EditEntry extends BasePage {
+	/** The error shown when post processing fails on no field in particular. */
+	private static final String POST_PROCESSING_ERROR = "An error has occured in post processing. You might not be able to correct it. Please contact your administrator.";
+
 	private String dn;
 	private boolean editing;
 	private String errorMessage;
@@ -141,7 +144,7 @@ public class EditEntry extends BasePage {
 			if (e instanceof DataStorageException) {
 				if (null == e.getCause())
 				{
-					editEntry.recordError("An error has occured in post processing. You might not be able to correct it. Please contact your administrator.");
+					editEntry.recordError(POST_PROCESSING_ERROR);
 				}
 				else
 				{
@@ -152,7 +155,7 @@ public class EditEntry extends BasePage {
 						// A post-processing failure with no field names records the general error.
 						if (null == fieldException.getFieldNames() || fieldException.getFieldNames().size() <= 0)
 						{
-							editEntry.recordError("An error has occured in post processing. You might not be able to correct it. Please contact your administrator.");
+							editEntry.recordError(POST_PROCESSING_ERROR);
 						}
 						else
 						{
@@ -163,7 +166,7 @@ public class EditEntry extends BasePage {
 					}
 					else
 					{
-						editEntry.recordError("An error has occured in post processing. You might not be able to correct it. Please contact your administrator.");
+						editEntry.recordError(POST_PROCESSING_ERROR);
 					}
 				}
 				return null;
