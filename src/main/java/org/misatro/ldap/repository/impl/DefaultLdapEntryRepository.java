@@ -72,7 +72,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	private boolean evalEntry(final Name authDn, final Name dn, final int rights) {
 		Properties props = new Properties();
 		try {
-			props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", new Rdn(dn.get(dn.size() - 1))
+			props.setProperty(IAuthorizationModule.ATTRIBUTE_NAME, new Rdn(dn.get(dn.size() - 1))
 					.getType());
 		} catch (InvalidNameException e) {
 			throw new RuntimeException("Error when retrieving the RDN of the user with DN '" + dn + "'");
@@ -90,7 +90,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	public void create(final Name authDn, final IELdapEntry entry) throws DataStorageException,
 			MisatroAuthorizationException {
 		/* Create sub-context. */
-		if (!evalEntry(authDn, entry.getDn(), 32)) {
+		if (!evalEntry(authDn, entry.getDn(), IAuthorizationModule.ADD)) {
 			throw new MisatroAuthorizationException("You do not have sufficient rights to create this entry:"
 					+ entry.toString());
 		}
@@ -114,7 +114,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 			return null;
 		}
 
-		if (!evalEntry(authDn, dn, 8)) {
+		if (!evalEntry(authDn, dn, IAuthorizationModule.READ)) {
 			throw new MisatroAuthorizationException("DN '" + authDn + "' has not sufficient rights to access entry '"
 					+ dn + "'");
 		}
@@ -132,7 +132,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	 * javax.naming.Name)
 	 */
 	public void delete(final Name authDn, final Name dn) throws MisatroAuthorizationException {
-		if (!evalEntry(authDn, dn, 64)) {
+		if (!evalEntry(authDn, dn, IAuthorizationModule.DELETE)) {
 			throw new MisatroAuthorizationException("You do not have sufficient rights to view the entry mathcing DN: "
 					+ dn.toString());
 		}
@@ -193,8 +193,8 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 
 		Properties props = new Properties();
 		for (ModificationItem item : modificationItems) {
-			props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", item.getAttribute().getID());
-			if (!authorizationModule.eval(authDn.toString(), entry.getDn().toString(), 16,
+			props.setProperty(IAuthorizationModule.ATTRIBUTE_NAME, item.getAttribute().getID());
+			if (!authorizationModule.eval(authDn.toString(), entry.getDn().toString(), IAuthorizationModule.MODIFY,
 					props)) {
 				throw new MisatroAuthorizationException("You do not have sufficient rights to modify the attribute ':"
 						+ item.getAttribute().getID() + "' for entry " + input.getDn().toString());
@@ -212,7 +212,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	 * javax.naming.Name, javax.naming.Name)
 	 */
 	public void move(final Name authDn, final Name fromDn, final Name toDn) throws MisatroAuthorizationException {
-		if (!evalEntry(authDn, fromDn, 32) || !evalEntry(authDn, toDn, 32)) {
+		if (!evalEntry(authDn, fromDn, IAuthorizationModule.ADD) || !evalEntry(authDn, toDn, IAuthorizationModule.ADD)) {
 			throw new MisatroAuthorizationException("You do not have sufficient rights to move the entry mathcing DN:"
 					+ fromDn.toString() + "");
 		}
@@ -231,7 +231,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 		List<IELdapEntry> allChildren = getFacade(authDn).fetchChildren(dn);
 		List<IELdapEntry> authzChildren = new ArrayList<IELdapEntry>();
 		for (IELdapEntry child : allChildren) {
-			if (evalEntry(authDn, child.getDn(), 8)) {
+			if (evalEntry(authDn, child.getDn(), IAuthorizationModule.READ)) {
 				authzChildren.add(child);
 			}
 		}
@@ -249,7 +249,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 		List<IELdapEntry> directChildren = getFacade(authDn).searchOneLevelScope(dn, "objectClass=*");
 		List<IELdapEntry> authzChildren = new ArrayList<IELdapEntry>();
 		for (IELdapEntry child : directChildren) {
-			if (evalEntry(authDn, child.getDn(), 8)) {
+			if (evalEntry(authDn, child.getDn(), IAuthorizationModule.READ)) {
 				authzChildren.add(child);
 			}
 		}
@@ -282,7 +282,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 		if (null != entries) {
 			authzEntries = new ArrayList<IELdapEntry>();
 			for (IELdapEntry entry : entries) {
-				if (null != entry && evalEntry(authDn, entry.getDn(), 8)) {
+				if (null != entry && evalEntry(authDn, entry.getDn(), IAuthorizationModule.READ)) {
 					authzEntries.add(entry);
 				}
 			}

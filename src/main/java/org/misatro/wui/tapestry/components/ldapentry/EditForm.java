@@ -485,11 +485,11 @@ public class EditForm extends BasePage implements ClientElement, FormValidationC
         Properties props = new Properties();
         // The attribute name is passed to the authorization module as a property. Writability is
         // decided only by its eval result.
-        props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", attributeId);
+        props.setProperty(IAuthorizationModule.ATTRIBUTE_NAME, attributeId);
 
         // Try to test if user has modify privilege on attributeId
         boolean writeAuthz = this.authorizationModule.eval(getUserDn().toString(), this.source.getDn(),
-                16, props);
+                IAuthorizationModule.MODIFY, props);
 
         return writeAuthz;
     }

@@ -80,9 +80,9 @@ public class EditEntry extends BasePage {
 				// Removes each attribute the user may not read, iterating over a copy of the ids. The
 				// property names the attribute being checked.
 				for (String attributeId: new ArrayList<String>(bean.getAttributes().keySet())) {
-					props.setProperty("org.galtabex.misatro.authorization.ldap.attribute.name", attributeId);
+					props.setProperty(IAuthorizationModule.ATTRIBUTE_NAME, attributeId);
 					if (!authorizationModule.eval(getUserDn().toString(),
-							bean.getDn(), 8, props)) {
+							bean.getDn(), IAuthorizationModule.READ, props)) {
 						bean.getAttributes().remove(attributeId);
 					}
 				}
