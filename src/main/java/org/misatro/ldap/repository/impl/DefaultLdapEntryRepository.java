@@ -11,6 +11,7 @@ import javax.naming.directory.Attribute;
 import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.ModificationItem;
+import javax.naming.directory.SearchControls;
 import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 
@@ -266,13 +267,13 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	public List<IELdapEntry> search(final Name authDn, final Name dn, final String filter, final int scope) {
 		List<IELdapEntry> entries = null;
 		switch (scope) {
-		case 0:
+		case SearchControls.OBJECT_SCOPE:
 			entries = getFacade(authDn).searchBaseLevel(dn, null);
 			break;
-		case 1:
+		case SearchControls.ONELEVEL_SCOPE:
 			entries = getFacade(authDn).searchOneLevelScope(dn, filter);
 			break;
-		case 2:
+		case SearchControls.SUBTREE_SCOPE:
 			entries = getFacade(authDn).fetchChildren(dn, filter);
 			break;
 		default:

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.naming.Name;
+import javax.naming.directory.SearchControls;
 
 import org.apache.tapestry.ComponentResources;
 import org.apache.tapestry.PropertyConduit;
@@ -77,8 +78,7 @@ public class Search extends BasePage
 			}
 			if (!resources.isBound("scope"))
 			{
-				// subtree scope
-		        scope = 2;
+		        scope = SearchControls.SUBTREE_SCOPE;
 			}
 			
 			// With cache set and no persisted list, entries stays null.
@@ -142,16 +142,16 @@ public class Search extends BasePage
 	}
 
 	/**
-	 * Maps 0, 1 and 2 to the object, one-level and subtree scope labels; any other value gives an
+	 * Maps the object, one-level and subtree scopes to their labels; any other value gives an
 	 * empty string.
 	 */
 	public String getScopeName() {
 		StringBuilder sb = new StringBuilder();
 		switch (scope)
 		{
-		case 0: sb.append(messages.get("OBJECT_SCOPE"));break;
-		case 1: sb.append(messages.get("ONELEVEL_SCOPE"));break;
-		case 2: sb.append(messages.get("SUBTREE_SCOPE"));break;
+		case SearchControls.OBJECT_SCOPE: sb.append(messages.get("OBJECT_SCOPE"));break;
+		case SearchControls.ONELEVEL_SCOPE: sb.append(messages.get("ONELEVEL_SCOPE"));break;
+		case SearchControls.SUBTREE_SCOPE: sb.append(messages.get("SUBTREE_SCOPE"));break;
 		}
 		return sb.toString();
 	}
