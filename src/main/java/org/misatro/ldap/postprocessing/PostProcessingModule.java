@@ -33,9 +33,7 @@ public class PostProcessingModule {
             List<EntryTypeAnalyzer> commands,
             @InjectService("ChainBuilder") ChainBuilder chainBuilder) {
 
-        EntryTypeAnalyzer last = (EntryTypeAnalyzer) chainBuilder.build(EntryTypeAnalyzer.class, commands);
-
-        return last;
+        return chainBuilder.build(EntryTypeAnalyzer.class, commands);
     }
 
     /**
@@ -58,14 +56,12 @@ public class PostProcessingModule {
             @InjectService("DefaultPostProcessor") EntryPostProcessor defaultPostProcessor,
             List<EntryPostProcessorFilter> configuration, Log serviceLog) {
 
-        EntryPostProcessor pipe = (EntryPostProcessor) builder.build(
+        return builder.build(
                 serviceLog,
                 EntryPostProcessor.class,
                 EntryPostProcessorFilter.class,
                 configuration,
                 defaultPostProcessor);
-
-        return pipe;
     }
 
     /**
@@ -97,14 +93,12 @@ public class PostProcessingModule {
             @InjectService("PipelineBuilder") PipelineBuilder builder,
             List<EntryPostProcessorFilter> configuration, Log serviceLog) {
 
-        EntryPostProcessor pipe = (EntryPostProcessor) builder.build(
+        return builder.build(
                 serviceLog,
                 EntryPostProcessor.class,
                 EntryPostProcessorFilter.class,
                 configuration,
                 new TerminatorPostProcessor());
-
-        return pipe;
     }
 
     /**
@@ -120,9 +114,7 @@ public class PostProcessingModule {
         StrategyRegistry<EntryPostProcessor> registry =
                 StrategyRegistry.newInstance(EntryPostProcessor.class, configuration);
 
-        EntryPostProcessor posProcessor = builder.build(registry);
-
-        return posProcessor;
+        return builder.build(registry);
     }
 
     /**

@@ -161,8 +161,7 @@ public class EntryBean {
 	}
 	
 	public String getValue() {
-		String value = getValue(currentAttributeId, currentIndex);
-		return value;
+		return getValue(currentAttributeId, currentIndex);
 	}
 	
 	/**

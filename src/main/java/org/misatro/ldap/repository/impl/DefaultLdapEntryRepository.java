@@ -120,9 +120,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 					+ dn + "'");
 		}
 
-		IELdapEntry entry = null;
-		entry = getFacade(authDn).lookup(dn);
-		return entry;
+		return getFacade(authDn).lookup(dn);
 	}
 
 	/*
@@ -215,7 +213,7 @@ public class DefaultLdapEntryRepository implements LdapEntryRepository {
 	public void move(final Name authDn, final Name fromDn, final Name toDn) throws MisatroAuthorizationException {
 		if (!evalEntry(authDn, fromDn, IAuthorizationModule.ADD) || !evalEntry(authDn, toDn, IAuthorizationModule.ADD)) {
 			throw new MisatroAuthorizationException("You do not have sufficient rights to move the entry mathcing DN:"
-					+ fromDn.toString() + "");
+					+ fromDn.toString());
 		}
 
 		getFacade(authDn).rename(fromDn, toDn);

@@ -53,7 +53,7 @@ public class AcegiLogin extends BasePage {
 		   		Exception exception = (Exception) session.getAttribute("ACEGI_SECURITY_LAST_EXCEPTION");
 		   		if (null != exception)
 		   		{
-		   			errorMessage = (exception.getLocalizedMessage());
+		   			errorMessage = exception.getLocalizedMessage();
 		   			// The persisted feedback message is cleared so an older message is not shown
 		   			// beside the error.
 		   			feedbackMessage = "";

@@ -138,9 +138,7 @@ public class AppModule
      */
     public static LdapTypeAnalyzer buildLdapTypeAnalyzer(Map<String, String> contributions)
     {
-        LdapTypeAnalyzer defaultLdapTypeRenderer = new DefaultLdapTypeAnalyzer(contributions);
-
-        return defaultLdapTypeRenderer;
+        return new DefaultLdapTypeAnalyzer(contributions);
     }
 
     /**

@@ -17,7 +17,7 @@ public class PersonEntry extends ELdapEntry {
      */
     public static boolean isPersonEntry(IELdapEntry entry) {
         if (null == entry || null == entry.getDn()) {
-            return Boolean.FALSE;
+            return false;
         }
 
         LdapName personGroup = null;
@@ -25,12 +25,12 @@ public class PersonEntry extends ELdapEntry {
         try {
             personGroup = new LdapName("ou=People,dc=misatro,dc=org");
         } catch (InvalidNameException ex) {
-            return Boolean.FALSE;
+            return false;
         }
 
         // LdapName indexes RDNs from the root, so startsWith compares the dc and ou parts.
         if (!entry.getDn().startsWith(personGroup)) {
-            return Boolean.FALSE;
+            return false;
         }
 
         //looks for uid rdn, this must be the last rdn into the name
@@ -41,10 +41,10 @@ public class PersonEntry extends ELdapEntry {
         Rdn rdn = entry.getDn().getRdn(entry.getDn().size() -1);
 
         if ("uid".equals(rdn.getType())) {
-            return Boolean.TRUE;
+            return true;
         }
 
-        return Boolean.FALSE;
+        return false;
     }
 
     public PersonEntry(IELdapEntry source) {

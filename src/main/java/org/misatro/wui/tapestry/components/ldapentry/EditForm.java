@@ -488,10 +488,8 @@ public class EditForm extends BasePage implements ClientElement, FormValidationC
         props.setProperty(IAuthorizationModule.ATTRIBUTE_NAME, attributeId);
 
         // Try to test if user has modify privilege on attributeId
-        boolean writeAuthz = this.authorizationModule.eval(getUserDn().toString(), this.source.getDn(),
+        return this.authorizationModule.eval(getUserDn().toString(), this.source.getDn(),
                 IAuthorizationModule.MODIFY, props);
-
-        return writeAuthz;
     }
 
     /**
@@ -690,7 +688,7 @@ public class EditForm extends BasePage implements ClientElement, FormValidationC
         // Same "attributeId" then "index" pair that onSelectedFromDeletevaluebutton splits.
         List<String> list = new ArrayList<String>();
         list.add(this.attributeId);
-        list.add(new Integer(this.index).toString());
+        list.add(Integer.toString(this.index));
 
         return list;
     }

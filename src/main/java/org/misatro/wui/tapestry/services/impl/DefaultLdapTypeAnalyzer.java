@@ -34,8 +34,7 @@ public class DefaultLdapTypeAnalyzer implements LdapTypeAnalyzer
     public String identifyDataType(String ldapType)
     {
         // Null when the LDAP type has no mapping; callers must handle that case.
-        String dataType = registry.get(ldapType);
-        return dataType;
+        return registry.get(ldapType);
     }
 
     /**
