@@ -151,13 +151,13 @@ public class Tree
     }
 
     @AfterRenderBody
-    void afterRenderBody(MarkupWriter wWriter)
+    void afterRenderBody(MarkupWriter writer)
     {
         // closeLevelElement reads only fields that don't change here, so calling it in the loop
         // condition yields the same count on every pass.
         for (int i = 0; i < closeLevelElement(); i++)
         {
-            wWriter.end();
+            writer.end();
         }
     }
 

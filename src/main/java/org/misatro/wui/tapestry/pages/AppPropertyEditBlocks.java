@@ -238,8 +238,8 @@ public class AppPropertyEditBlocks {
 		return verifyPasswordValue;
 	}
 
-	public void setVerifyPasswordValue(String password2) {
-		this.verifyPasswordValue = password2;
+	public void setVerifyPasswordValue(String verifyPasswordValue) {
+		this.verifyPasswordValue = verifyPasswordValue;
 	}
 	
 	public FieldValidator getPasswordValidator() {

@@ -55,8 +55,8 @@ public class CapitalizeFirstLetter implements EntryPostProcessorFilter {
 	private IELdapAttribute capitalize(IELdapAttribute attribute) {
 		Set<IByteString> values = new HashSet<IByteString>();
 		for (IByteString bs : attribute.getValues()) {
-			String newVallue = bs.stringValue();
-			values.add(new ByteString(StringUtils.capitalize(newVallue.toLowerCase())));
+			String value = bs.stringValue();
+			values.add(new ByteString(StringUtils.capitalize(value.toLowerCase())));
 		}
 		attribute.setValues(values);
 		return attribute;

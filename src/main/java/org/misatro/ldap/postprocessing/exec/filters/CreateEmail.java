@@ -45,9 +45,9 @@ public class CreateEmail implements EntryPostProcessorFilter {
 
 				} else {
 					Set<IByteString> values = input.getAttribute("mail").getValues();
-					List<IByteString> l = new ArrayList<IByteString>(values);
-					l.set(0, emailValue);
-					values = new LinkedHashSet<IByteString>(l);
+					List<IByteString> valueList = new ArrayList<IByteString>(values);
+					valueList.set(0, emailValue);
+					values = new LinkedHashSet<IByteString>(valueList);
 					email.setValues(values);
 				}
 				try {
